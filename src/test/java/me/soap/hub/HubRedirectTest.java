@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 import net.md_5.bungee.api.*;
 import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.config.ServerInfo;
-import net.md_5.bungee.api.connection.*;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.plugin.PluginManager;
 import net.md_5.bungee.config.*;
 import org.junit.*;
@@ -53,10 +53,8 @@ public class HubRedirectTest {
     }
 
     ProxiedPlayer player(String on) {
-        ProxiedPlayer player = mock(ProxiedPlayer.class);
-        Server server = mock(Server.class, RETURNS_DEEP_STUBS);
-        when(server.getInfo().getName()).thenReturn(on);
-        when(player.getServer()).thenReturn(server);
+        ProxiedPlayer player = mock(ProxiedPlayer.class, RETURNS_DEEP_STUBS);
+        when(player.getServer().getInfo().getName()).thenReturn(on);
         return player;
     }
 
