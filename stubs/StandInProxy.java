@@ -57,7 +57,6 @@ public class StandInProxy {
     //A sender that prints each message it is sent
     static <T extends CommandSender> T sender(Class<T> type, String name) {
         T sender = mock(type);
-        when(sender.getName()).thenReturn(name);
         Answer<Void> print = call -> {
             Object message = call.getArgument(0);
             String text = message instanceof BaseComponent ? ((BaseComponent) message).toPlainText() : (String) message;
