@@ -2,6 +2,7 @@ package me.soap.hub;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.logging.Level;
 
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.plugin.Plugin;
@@ -45,7 +46,7 @@ public class BungeeMain extends Plugin {
         } catch (IOException e) {
             // A failure is only logged, and the command stays registered and reads the file
             // itself.
-            getLogger().info("ERROR LOADING CONFIG!!");
+            getLogger().log(Level.SEVERE, "ERROR LOADING CONFIG!!", e);
         }
 
     }

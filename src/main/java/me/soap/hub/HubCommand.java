@@ -55,6 +55,11 @@ public class HubCommand extends Command {
                 } else {
                     //Begin to Send Player
                     targetServer = ProxyServer.getInstance().getServerInfo(targetServerName);
+                    // The placeholder or an unknown name finds no server.
+                    if(targetServer == null){
+                        player.sendMessage(new TextComponent(ChatColor.RED + "The hub server was not found!"));
+                        return;
+                    }
                     player.connect(targetServer);
                     // connect returns nothing, so this is sent without waiting to learn whether
                     // the switch worked.

@@ -87,6 +87,7 @@ public class HubRedirectTest {
 
     @Test
     public void hubRefusals() throws Exception {
+        assertEquals(asList("*enter hub server here*", RED + "The hub server was not found!"), hub(player("survival"), 2));
         setHub();
         ProxiedPlayer there = player("lobby");
         assertEquals(asList("Lobby", RED + "You are already connected to the hub!"), hub(there, 2));
