@@ -12,7 +12,6 @@ import net.md_5.bungee.api.chat.BaseComponent;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.*;
 import net.md_5.bungee.api.plugin.PluginManager;
-import org.mockito.stubbing.Answer;
 
 public class StandInProxy {
 
@@ -57,14 +56,11 @@ public class StandInProxy {
     //A sender that prints each message it is sent
     static <T extends CommandSender> T sender(Class<T> type, String name) {
         T sender = mock(type);
-        Answer<Void> print = call -> {
-            Object message = call.getArgument(0);
-            String text = message instanceof BaseComponent ? ((BaseComponent) message).toPlainText() : (String) message;
+        doAnswer(call -> {
+            String text = call.<BaseComponent>getArgument(0).toPlainText();
             System.out.println("[" + name + "] " + ChatColor.stripColor(text));
             return null;
-        };
-        doAnswer(print).when(sender).sendMessage(any(BaseComponent.class));
-        doAnswer(print).when(sender).sendMessage(anyString());
+        }).when(sender).sendMessage(any(BaseComponent.class));
         return sender;
     }
 
