@@ -26,7 +26,7 @@ public class HubCommand extends Command {
     }
 
     @Override
-    public void execute(CommandSender commandSender, String[] strings) {
+    public void execute(CommandSender commandSender, String[] args) {
 
         // Only a ProxiedPlayer can be moved between servers, so other senders get an error
         // instead.
